@@ -203,6 +203,7 @@ import java.util.Map;
     }
 
     public void startSetup2(String base64PublicKey, String appName, String verifyUrl, String simpleProductIdList, String simpleNonConscumableProductIdList, boolean isVerifyActive) {
+        isSetupStarted = true;
         this.appName = appName;
         base64EncodedPublicKey = base64PublicKey;
         this.verifyUrl = verifyUrl;

@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing Library (billing is a service not rebuilt here): only what
+// GGInAppPurchase calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
