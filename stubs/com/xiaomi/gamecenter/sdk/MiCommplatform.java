@@ -14,7 +14,6 @@ import java.util.ArrayList;
 
 public class MiCommplatform {
     private static MiCommplatform instance;
-    private static boolean needCheckPayment = true;
 
     private static final String PREFS_NAME = "MiCommplatform";
     private MiAppInfo appInfo;
@@ -26,7 +25,7 @@ public class MiCommplatform {
     }
 
     public static void setNeedCheckPayment(boolean need) {
-        needCheckPayment = need;
+        // This stand-in takes no payments, so there is nothing to check.
     }
 
     public static void Init(Context context, MiAppInfo appInfo, OnInitProcessListener listener) {
