@@ -40,7 +40,7 @@ public class SupportMenu{
 	}
 		
 	InAppUnityContainer unityContainer;
-	private int buildType = 0;
+	private int buildType = BUILD_TYPE_PLAY;
 	public static final int BUILD_TYPE_PLAY = 0;
 	public static final int BUILD_TYPE_AMAZON = 1;
 	public static final int BUILD_TYPE_SAMSUNG = 2;
@@ -51,18 +51,16 @@ public class SupportMenu{
 	 * Returns null, not "", when the package lookup fails. The label is cast to String, so a label
 	 * that is some other CharSequence type would throw.
 	 */
-	public String getApplicationName(android.content.Context context) {
+	public String getApplicationName(Context context) {
 		PackageManager packageManager = context.getApplicationContext().getPackageManager();
 		 ApplicationInfo applicationInfo;
-		 String applicationName = "";
 	   try { 
 		   applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
 	   } catch (final PackageManager.NameNotFoundException e){
 	       return null;
 	   }
 	   
-	   applicationName = (String)packageManager.getApplicationLabel(applicationInfo);
-	   return applicationName;
+	   return (String)packageManager.getApplicationLabel(applicationInfo);
 	}
 
 	public void showExit(){
@@ -92,7 +90,7 @@ public class SupportMenu{
 		    	    }
 		    	};
 	    	
-	    	android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+	    	AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 	    	builder.setMessage("Exit?").setPositiveButton("Yes", dialogClickListener)
 	    	    .setNegativeButton("No", dialogClickListener).show();
 		    }
@@ -131,8 +129,7 @@ public class SupportMenu{
 			                    }
 			                });
 			 
-			        AlertDialog alert11 = builder.create();
-			        alert11.show();
+			        builder.create().show();
 			 }
 		});
     }
@@ -346,8 +343,7 @@ public boolean isNetworkConnected() {
       .getSystemService(Context.CONNECTIVITY_SERVICE);
   NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
   // Counts any active network as connected. Its connection state is not examined.
-  boolean isConnected = activeNetwork != null;
-  return isConnected;
+  return activeNetwork != null;
 }
 
 public boolean isWifiConnected() {
