@@ -1,6 +1,7 @@
 package com.telbenex.unityutil;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -198,11 +199,11 @@ import java.util.Map;
     };
     private boolean queryInventoryInProgress = false;
 
-    public void startSetup(String base64PublicKey, String appName, String verifyUrl, String simpleProduuctIdList, boolean isVerifyActive) {
-        startSetup2( base64PublicKey,  appName,  verifyUrl, simpleProduuctIdList, "",  isVerifyActive);
+    public void startSetup(String base64PublicKey, String appName, String verifyUrl, String simpleProductIdList, boolean isVerifyActive) {
+        startSetup2( base64PublicKey,  appName,  verifyUrl, simpleProductIdList, "",  isVerifyActive);
     }
 
-    public void startSetup2(String base64PublicKey, String appName, String verifyUrl, String simpleProductIdList, String simpleNonConscumableProductIdList, boolean isVerifyActive) {
+    public void startSetup2(String base64PublicKey, String appName, String verifyUrl, String simpleProductIdList, String simpleNonConsumableProductIdList, boolean isVerifyActive) {
         isSetupStarted = true;
         this.appName = appName;
         base64EncodedPublicKey = base64PublicKey;
@@ -230,9 +231,9 @@ import java.util.Map;
         }
 
 
-        if (simpleNonConscumableProductIdList!=null && !simpleNonConscumableProductIdList.isEmpty())
+        if (simpleNonConsumableProductIdList!=null && !simpleNonConsumableProductIdList.isEmpty())
         {
-            productIds = simpleNonConscumableProductIdList.split(",");
+            productIds = simpleNonConsumableProductIdList.split(",");
             for (String productId:productIds)
             {
                 if (productId!=null && !productId.isEmpty())
@@ -544,7 +545,7 @@ import java.util.Map;
 
     protected SharedPreferences getSharedPreferences()
     {
-        return getActivity().getSharedPreferences(PREFS_NAME, 0);
+        return getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     // Listener that's called when the product details query finishes
