@@ -111,7 +111,7 @@ public class MiUtils {
                         exit(activity);
                         break;
                 }
-            };
+            }
         });
     }
 

@@ -35,11 +35,11 @@ public class MiCommplatform {
     }
 
     public void onUserAgreed(Activity activity) {
-        activity.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean("userAgreed", true).apply();
+        activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("userAgreed", true).apply();
     }
 
     public void miLogin(Activity activity, OnLoginProcessListener listener) {
-        if (appInfo != null && activity.getSharedPreferences(PREFS_NAME, 0).getBoolean("userAgreed", false))
+        if (appInfo != null && activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("userAgreed", false))
             listener.finishLoginProcess(0, new MiAccountInfo());
         else
             listener.finishLoginProcess(-102, null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
@@ -114,8 +115,8 @@ public class GGInAppPurchaseTest {
         assertEquals(Arrays.asList("GGInAppPurchase purchaseConsumeFailed tok1",
                 "GGInAppPurchase purchaseConsumeFailed tok1",
                 "GGInAppPurchase purchaseConsumeSuccess tok2"), logs("Unity").subList(2, 5));
-        assertFalse(activity.getSharedPreferences("GGInAppPurchasePrefs", 0).contains("tok1"));
-        assertTrue(activity.getSharedPreferences("GGInAppPurchasePrefs", 0).getBoolean("tok2", false));
+        assertFalse(activity.getSharedPreferences("GGInAppPurchasePrefs", Context.MODE_PRIVATE).contains("tok1"));
+        assertTrue(activity.getSharedPreferences("GGInAppPurchasePrefs", Context.MODE_PRIVATE).getBoolean("tok2", false));
     }
 
     @Test
